@@ -56,7 +56,6 @@ public class GpuInfoFetcher {
         // Removal is posted whether or not the surface was created, so the probe view does not
         // stay attached.
         TraceConfig.getInstance().mainHandler.post(new RemoveProbeViewTask(this, activity));
-        this.view = null;
         // Values come from the shared cache, so they can be left over from an earlier probe.
         return new GlInfo(TraceCore.getCache("glr"), TraceCore.getCache("glv"));
     }
