@@ -26,10 +26,7 @@ public class MultiResultCollector implements ResultCallback {
         String string = sb.toString();
         // A success is a non-null response with code 200 and non-empty data; later successes only
         // go into results.
-        if (response != null && response.code == 200 && !TextUtils.isEmpty(response.data) && !called.get()) {
-            // The get and the set are separate steps, so two threads reporting at once could both
-            // reach the delegate.
-            called.set(true);
+        if (response != null && response.code == 200 && !TextUtils.isEmpty(response.data) && called.compareAndSet(false, true)) {
             delegate.onResult(response);
         }
         // Null responses are added too, so the results size matches the number of callbacks.

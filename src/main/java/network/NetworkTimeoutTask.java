@@ -28,7 +28,7 @@ public class NetworkTimeoutTask implements Runnable {
 
     @Override
     public void run() {
-        if (!this.called.get()) {
+        if (this.called.compareAndSet(false, true)) {
             // Unregistering releases the pending network request, so a network that arrives late
             // cannot start a second send.
             this.connectivityManager.unregisterNetworkCallback(this.networkCallback);

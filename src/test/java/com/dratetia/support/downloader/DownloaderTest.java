@@ -58,8 +58,9 @@ public class DownloaderTest {
     public void startServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/file", exchange -> serve(exchange, true));
-        server.createContext("/plain", exchange -> serve(exchange, false));
+        server.createContext("/file", exchange -> serve(exchange, true, true));
+        server.createContext("/plain", exchange -> serve(exchange, false, true));
+        server.createContext("/chunked", exchange -> serve(exchange, true, false));
         server.createContext("/hop", exchange -> redirect(exchange, "/file"));
         server.createContext("/loop", exchange -> redirect(exchange, "/loop"));
         server.createContext("/missing", exchange -> {
@@ -75,14 +76,19 @@ public class DownloaderTest {
         server.stop(0);
     }
 
-    private void serve(HttpExchange exchange, boolean acceptRanges) throws IOException {
+    private void serve(HttpExchange exchange, boolean acceptRanges, boolean sendLength) throws IOException {
         String range = exchange.getRequestHeaders().getFirst("Range");
         ranges.add(String.valueOf(range));
         int from = acceptRanges && range != null ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
         if (acceptRanges) {
             exchange.getResponseHeaders().add("Accept-Ranges", "bytes");
         }
-        exchange.sendResponseHeaders(from > 0 ? 206 : 200, BODY.length - from);
+        if (from >= BODY.length) {
+            exchange.sendResponseHeaders(416, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(from > 0 ? 206 : 200, sendLength ? BODY.length - from : 0);
         exchange.getResponseBody().write(BODY, from, BODY.length - from);
         exchange.close();
     }
@@ -125,6 +131,12 @@ public class DownloaderTest {
         assertEquals(BODY.length, info.getTotalLength());
         assertTrue(progress.size() > 1);
         assertArrayEquals(new long[]{BODY.length, BODY.length}, progress.get(progress.size() - 1));
+
+        // Without a content length the total stays unknown and the resumed body is still kept.
+        Files.write(saved("chunked.tmp").toPath(), Arrays.copyOf(BODY, 400));
+        info = download(new HttpDownloader(), "/chunked");
+        assertEquals(-1, info.getTotalLength());
+        assertArrayEquals(BODY, Files.readAllBytes(saved("chunked").toPath()));
     }
 
     @Test
@@ -133,6 +145,12 @@ public class DownloaderTest {
         download(new HttpDownloader(), "/file");
         assertEquals(Arrays.asList("bytes=400-"), ranges);
         assertArrayEquals(new long[]{BODY.length, BODY.length}, progress.get(progress.size() - 1));
+        assertArrayEquals(BODY, Files.readAllBytes(saved("file").toPath()));
+
+        // A tmp that already holds everything gets 416 and becomes the file.
+        saved("file").renameTo(saved("file.tmp"));
+        download(new HttpDownloader(), "/file");
+        assertFalse(saved("file.tmp").exists());
         assertArrayEquals(BODY, Files.readAllBytes(saved("file").toPath()));
 
         Files.write(saved("plain.tmp").toPath(), new byte[400]);

@@ -19,28 +19,29 @@ import java.net.HttpURLConnection;
  */
 public final class HttpDownloader implements Downloader {
 
-    private boolean isCancelled = false;
+    private volatile boolean isCancelled = false;
 
-    private boolean isPaused = false;
+    private volatile boolean isPaused = false;
 
     /**
      * http of https 重定向
      *
      * @param connection 当前的请求
-     * @param tmp        临时文件
+     * @param start      请求的起始位置
      * @return 返回标准的下载请求
      * @throws Exception
      */
-    private HttpURLConnection handleRedirects(HttpURLConnection connection, File tmp)
+    private HttpURLConnection handleRedirects(HttpURLConnection connection, long start)
             throws Exception {
-        // Follows at most five 3xx hops, each reopened from the temp file's length so resume
-        // offsets survive redirects.
+        // Follows at most five 3xx hops, each reopened from the same start so resume offsets
+        // survive redirects.
         int redirectCount = 0;
 
         while ((connection.getResponseCode() / 100 == 3)
                 && redirectCount < 5) {
             String location = connection.getHeaderField("Location");
-            connection = HttpConnector.openConnection(location, tmp.length());
+            connection.disconnect();
+            connection = HttpConnector.openConnection(location, start);
             redirectCount++;
 
             // Stops following redirects early, so the caller may get a connection that is still a
@@ -83,9 +84,10 @@ public final class HttpDownloader implements Downloader {
                 // comparing sizes.
                 if (downloadInfo.getTotalLength() == 0) {
                     HttpURLConnection connection = HttpConnector.openConnection(downloadInfo.getUrl(), 0);
-                    connection = handleRedirects(connection, file);
+                    connection = handleRedirects(connection, 0);
 
                     downloadInfo.setTotalLength(connection.getContentLength());
+                    connection.disconnect();
                 }
                 // A finished file is kept and the method returns; a partial or mismatched one is
                 // deleted and downloaded again.
@@ -108,12 +110,16 @@ public final class HttpDownloader implements Downloader {
             // Requests from the temp file's current length so a previous partial download is
             // resumed.
             HttpURLConnection connection = HttpConnector.openConnection(downloadInfo.getUrl(), tmp.length());
-            connection = handleRedirects(connection, tmp);
+            connection = handleRedirects(connection, tmp.length());
 
             //判断服务器是否支持断点续传
             boolean supportsResume = TextUtils.equals(
                     connection.getHeaderField("Accept-Ranges"), "bytes");
-            // Any 4xx or 5xx fails here, so the 416 check further down can never be reached.
+            //断点续传已经完成
+            if (connection.getResponseCode() == 416) {
+                tmp.renameTo(new File(downloadInfo.getSavePath(), fileName));
+                return;
+            }
             if (connection.getResponseCode() / 100 > 3) {
                 DownloadException downloadException = new DownloadException(
                         "request failed with respond code "
@@ -128,8 +134,9 @@ public final class HttpDownloader implements Downloader {
                 tmp.delete();
             }
             // Total is remaining content plus bytes already on disk; e.g. 600 left and 400 held
-            // gives 1000.
-            downloadInfo.setTotalLength(connection.getContentLength() + tmp.length());
+            // gives 1000. An unknown content length (-1) leaves the total unknown.
+            downloadInfo.setTotalLength(connection.getContentLength() == -1
+                    ? -1 : connection.getContentLength() + tmp.length());
 
             inputStream = connection.getInputStream();
             if (this.isCancelled) {
@@ -148,13 +155,9 @@ public final class HttpDownloader implements Downloader {
                                 + connection.getResponseCode(),
                         12);
             }
-            //断点续传已经完成
-            if (connection.getResponseCode() == 416) {
-                return;
-            }
-
             //确保有足够的空间来存放文件
             if (!env.getFileChecker().hasEnoughSpace(tmp, connection.getContentLength())) {
+                IoUtils.closeQuietly(inputStream);
                 throw new DownloadException(
                         "not enough free space",
                         11);
