@@ -117,7 +117,7 @@ public final class HttpDownloader implements Downloader {
                     connection.getHeaderField("Accept-Ranges"), "bytes");
             //断点续传已经完成
             if (connection.getResponseCode() == 416) {
-                tmp.renameTo(new File(downloadInfo.getSavePath(), fileName));
+                tmp.renameTo(file);
                 return;
             }
             if (connection.getResponseCode() / 100 > 3) {
