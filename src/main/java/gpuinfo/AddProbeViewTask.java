@@ -16,7 +16,7 @@ public class AddProbeViewTask implements Runnable {
         this.activity = activity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         final ViewGroup viewGroup = (ViewGroup)this.activity.getWindow().getDecorView();
         this.fetcher.view = new GlProbeView(this.activity);

@@ -5,10 +5,10 @@ package gpuinfo;
  */
 public class GlInfo {
     public String renderer;
-    public String version;
+    public String vendor;
 
-    public GlInfo(final String renderer, final String version) {
+    public GlInfo(final String renderer, final String vendor) {
         this.renderer = renderer;
-        this.version = version;
+        this.vendor = vendor;
     }
 }

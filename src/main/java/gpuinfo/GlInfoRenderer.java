@@ -12,7 +12,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class GlInfoRenderer implements GLSurfaceView.Renderer {
     @Override
-    public void onSurfaceChanged(GL10 gl10, int i, int i2) {
+    public void onSurfaceChanged(GL10 gl10, int width, int height) {
     }
 
     @Override
@@ -20,11 +20,10 @@ public class GlInfoRenderer implements GLSurfaceView.Renderer {
     }
 
     @Override
-    public void onSurfaceCreated(GL10 gl10, EGLConfig eGLConfig) {
+    public void onSurfaceCreated(GL10 gl10, EGLConfig config) {
         // Cached under the same keys that GpuInfoFetcher reads once its latch is released.
-        TraceCore.putCache("glr", gl10.glGetString(7937));
-        TraceCore.putCache("glv", gl10.glGetString(7936));
-        new StringBuilder().append("get gl config complete . renderer=").append(gl10.glGetString(7937)).toString();
+        TraceCore.putCache("glr", gl10.glGetString(GL10.GL_RENDERER));
+        TraceCore.putCache("glv", gl10.glGetString(GL10.GL_VENDOR));
         // Release the fetcher waiting for the GL strings.
         final GpuInfoFetcher fetcher = GpuInfoFetcher.getInstance();
         try {

@@ -16,7 +16,7 @@ public class RemoveProbeViewTask implements Runnable {
         this.activity = activity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         ((ViewGroup)this.activity.getWindow().getDecorView()).removeView(this.fetcher.view);
     }

@@ -97,12 +97,12 @@ public class TraceTest {
         assertTrue(fetcher.view.getParent() == decor);
         // Stands in for the device's GL driver, which calls the renderer once the surface exists.
         GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
-                (proxy, method, args) -> args[0].equals(GL10.GL_RENDERER) ? "Test Renderer" : "OpenGL ES 3.2");
+                (proxy, method, args) -> args[0].equals(GL10.GL_RENDERER) ? "Test Renderer" : "Test Vendor");
         new GlInfoRenderer().onSurfaceCreated(gl, null);
 
         GlInfo info = fetch.get(5, TimeUnit.SECONDS);
         assertEquals("Test Renderer", info.renderer);
-        assertEquals("OpenGL ES 3.2", info.version);
+        assertEquals("Test Vendor", info.vendor);
         ShadowLooper.idleMainLooper();
         assertNull(fetcher.view.getParent());
     }
