@@ -20,10 +20,6 @@ public class MultiResultCollector implements ResultCallback {
 
     @Override
     public void onResult(final RequestResult response) {
-        final StringBuilder sb = new StringBuilder();
-        sb.append("proxy callback : ");
-        sb.append((response == null) ? "null" : response.toString());
-        String string = sb.toString();
         // A success is a non-null response with code 200 and non-empty data; later successes only
         // go into results.
         if (response != null && response.code == 200 && !TextUtils.isEmpty(response.data) && called.compareAndSet(false, true)) {

@@ -2,7 +2,9 @@ package network;
 
 import trace.TraceConfig;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,22 +29,18 @@ public class NetTypeRequestTask implements Runnable {
 
     @Override
     public void run() {
-        final String url = this.url;
-        final Map params = this.params;
-        final ResultCallback callback = this.callback;
-        new StringBuilder().append("postByNetType:").append("cl").toString();
-        final ConnectivityManager systemService = (ConnectivityManager)TraceConfig.getInstance().getApplication().getSystemService("connectivity");
+        final ConnectivityManager connectivityManager = (ConnectivityManager)TraceConfig.getInstance().getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         // The transport and capability constants select cellular transport and internet access,
         // matching the cellular timeout message.
-        final NetworkRequest build = new NetworkRequest.Builder().addTransportType(0).addCapability(12).build();
+        final NetworkRequest request = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build();
         final AtomicBoolean called = new AtomicBoolean(false);
         final Handler handler = new Handler(Looper.getMainLooper());
         // The callback and the timeout task share called, so that whichever side acts first marks
         // it and the other does nothing.
-        final NetworkRequestCallback cellularNetworkCallback = new NetworkRequestCallback("cl", called, url, params, systemService, callback, false);
-        systemService.requestNetwork(build, cellularNetworkCallback);
+        final NetworkRequestCallback cellularNetworkCallback = new NetworkRequestCallback("cl", called, url, params, connectivityManager, callback, false);
+        connectivityManager.requestNetwork(request, cellularNetworkCallback);
         // After 1000 ms, if no network callback has set called, the request is unregistered and an
         // error is reported.
-        handler.postDelayed(new NetworkTimeoutTask(called, systemService, cellularNetworkCallback, callback, false), 1000L);
+        handler.postDelayed(new NetworkTimeoutTask(called, connectivityManager, cellularNetworkCallback, callback, false), 1000L);
     }
 }
