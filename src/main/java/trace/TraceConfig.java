@@ -48,11 +48,7 @@ public class TraceConfig {
      * True when the cached init data is null or has zero length.
      */
     public boolean isInitDataEmpty() {
-        final String cached = TraceCore.getCache("share_trace_init");
-        final StringBuilder sb = new StringBuilder();
-        sb.append("cache trade init data is ");
-        sb.append(cached);
-        return TextUtils.isEmpty(cached);
+        return TextUtils.isEmpty(TraceCore.getCache("share_trace_init"));
     }
 
 }
