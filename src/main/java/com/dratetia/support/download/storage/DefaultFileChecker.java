@@ -27,13 +27,13 @@ public class DefaultFileChecker implements FileChecker {
         }
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @Override
     public boolean hasEnoughSpace(File file, long space) {
         // Takes the parent as everything before the last '/'; a path with no '/' makes substring
         // throw.
         File parentDir = new File(file.getPath().substring(0, file.getPath().lastIndexOf('/')));
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             return parentDir.getUsableSpace() > space;
         }
         StatFs statFs = new StatFs(parentDir.getPath());
