@@ -4,6 +4,7 @@ import com.sdk.android.core.data.RequestResult;
 
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -22,7 +23,7 @@ public class MultiResultCollector implements ResultCallback {
     public void onResult(final RequestResult response) {
         // A success is a non-null response with code 200 and non-empty data; later successes only
         // go into results.
-        if (response != null && response.code == 200 && !TextUtils.isEmpty(response.data) && called.compareAndSet(false, true)) {
+        if (response != null && response.code == HttpURLConnection.HTTP_OK && !TextUtils.isEmpty(response.data) && called.compareAndSet(false, true)) {
             delegate.onResult(response);
         }
         // Null responses are added too, so the results size matches the number of callbacks.
